@@ -1,0 +1,4 @@
+package com.nordelix.love.net;
+
+public class PayGetRandApi {
+}
