@@ -1,22 +1,24 @@
-package com.nordelix.love.contact;
+package com.nordelix.love.bean;
 
+import java.io.Serializable;
 import java.util.Comparator;
 
 /**
  * Acts as its own Comparator, so an instance built with the no-arg constructor can be passed to
  * sort to order contacts by fullname.
  */
-public class ContactInfo implements Comparator<ContactInfo> {
+public class ContactsInfo implements Comparator<ContactsInfo>, Serializable {
+    private static final long serialVersionUID = 1L;
     private String id;
     private String fullname;
     private String time;
     private String phone;
     private int hasPhNumber; // 是否有电话号码
 
-    public ContactInfo() {
+    public ContactsInfo() {
     }
 
-    public ContactInfo(String mid, String mname, String mphone, String mtime,
+    public ContactsInfo(String mid, String mname, String mphone, String mtime,
             int numberPhone) {
 
         id = mid;
@@ -26,9 +28,13 @@ public class ContactInfo implements Comparator<ContactInfo> {
         hasPhNumber = numberPhone;
     }
 
-    public String getID() {
+    public String getId() {
 
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public int hasPhoneNumber() {
@@ -36,13 +42,21 @@ public class ContactInfo implements Comparator<ContactInfo> {
         return hasPhNumber;
     }
 
-    public String getFullname() {
+    public String getName() {
 
         return fullname;
     }
 
-    public String getNumberPhone() {
+    public void setName(String name) {
+        fullname = name;
+    }
+
+    public String getMobile() {
         return phone;
+    }
+
+    public void setMobile(String mobile) {
+        phone = mobile;
     }
 
     public String getTime() {
@@ -54,9 +68,9 @@ public class ContactInfo implements Comparator<ContactInfo> {
      * leaves them null.
      */
     @Override
-    public int compare(ContactInfo lhs, ContactInfo rhs) {
+    public int compare(ContactsInfo lhs, ContactsInfo rhs) {
 
-        return lhs.getFullname().compareTo(rhs.getFullname());
+        return lhs.getName().compareTo(rhs.getName());
     }
 
 }
