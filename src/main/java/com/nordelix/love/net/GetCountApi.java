@@ -11,7 +11,7 @@ public class GetCountApi {
 		JSONObject object = new JSONObject();
 		object.put("cid", Utils.userAccount);
 
-        String url = "http://203.0.113.10:83/automaticdata102/getcount.php";
+        String url = Utils.POST_URL + "getcount.php";
 
         HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}

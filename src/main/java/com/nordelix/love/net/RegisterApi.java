@@ -2,6 +2,8 @@ package com.nordelix.love.net;
 
 import android.content.Context;
 
+import com.nordelix.love.util.Utils;
+
 import org.json.JSONObject;
 
 public class RegisterApi {
@@ -19,7 +21,7 @@ public class RegisterApi {
 		object.put("usetype", useType);
 		object.put("devnumber", imei);
 
-        String url = "http://203.0.113.10:83/automaticdata102/reg.php";
+        String url = Utils.POST_URL + "reg.php";
 		HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}
 	
@@ -35,7 +37,7 @@ public class RegisterApi {
 		object.put("randnum", checknum);
 		object.put("phonenumber", imsi);
 		object.put("devnumber", imei);
-		String url = "http://203.0.113.10:83/automaticdata102/upddevice.php";
+		String url = Utils.POST_URL + "upddevice.php";
 		HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}
 	
@@ -47,7 +49,7 @@ public class RegisterApi {
 	) throws Exception{
 		JSONObject object = new JSONObject();
 		object.put("mobile", phone);
-		String url = "http://203.0.113.10:83/automaticdata102/getrand.php";
+		String url = Utils.POST_URL + "getrand.php";
 		HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}
 	
@@ -65,7 +67,7 @@ public class RegisterApi {
 		object.put("mobile", mobile);
 		object.put("paytype", paytype);
 		object.put("cardnum", cardnum);
-		String url = "http://203.0.113.10:83/automaticdata102/order.php";
+		String url = Utils.POST_URL + "order.php";
 		HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}
 

@@ -40,7 +40,7 @@ public class LoginThread extends Thread{
 			json.put("phonenumber", imsiString);
 
 			DefaultHttpClient client = new DefaultHttpClient(); 
-			HttpPost post = new HttpPost("http://203.0.113.90:83/automaticdata102/login.php"); 
+			HttpPost post = new HttpPost(Utils.POST_URL + "login.php"); 
 			StringEntity se = new StringEntity(Utils.encodeString(json.toString()),"UTF-8");  
 			post.setEntity(se); 
 			HttpResponse response = client.execute(post); 

@@ -388,7 +388,7 @@ public class ContactsEnterActivity extends BaseActivity {
 				startActivity(intent);
 			} else if(AppConfig.HOW_TO_CALL == AppConfig.NETWORK_CALL) {
 				try {
-					String urlStr = "http://203.0.113.1:8080/ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="
+					String urlStr = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="
 							+ URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")
 							+ "&phone2="
 							+ URLEncoder.encode(String.valueOf(StringUtil.add365ToHead(contacts.getMobile())), "UTF-8");
@@ -480,7 +480,7 @@ public class ContactsEnterActivity extends BaseActivity {
 				json.put("relationphone", phone);
 
 		        DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://203.0.113.2:83/automaticdata102/linker_add.php");
+				HttpPost httpPost = new HttpPost(Utils.POST_URL + "linker_add.php");
 				StringEntity se = new StringEntity(Utils.encodeString(json.toString()), "UTF-8");
 				httpPost.setEntity(se);
 				

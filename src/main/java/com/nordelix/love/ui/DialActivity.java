@@ -664,7 +664,7 @@ public class DialActivity extends BaseActivity {
 							phonenum))
 						phonenum = StringUtil.add365ToHead(phonenum);
 
-					String urlStr = "http://203.0.113.10:8080/ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="
+					String urlStr = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="
 							+ Utils.phoneNumber + "&phone2=" + URLEncoder.encode(phonenum, "utf-8");
 
 					URL url = new URL(urlStr);

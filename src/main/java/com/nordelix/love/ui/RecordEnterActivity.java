@@ -320,7 +320,7 @@ public class RecordEnterActivity extends BaseActivity {
 			}else if(AppConfig.HOW_TO_CALL==AppConfig.NETWORK_CALL){
 				try{	
 					phoneNumber = ContactUtil.isInContact(mContext, phoneNumber)?StringUtil.add365ToHead(phoneNumber):phoneNumber;
-					String url = "http://203.0.113.10:8080/ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="+URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")+"&phone2="+URLEncoder.encode(String.valueOf(phoneNumber), "UTF-8");
+					String url = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="+URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")+"&phone2="+URLEncoder.encode(String.valueOf(phoneNumber), "UTF-8");
 			        URL callUrl = new URL(url);
 			        HttpURLConnection conn = (HttpURLConnection) callUrl.openConnection();
 			        conn.setDoInput(true);

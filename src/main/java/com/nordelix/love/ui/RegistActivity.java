@@ -223,7 +223,7 @@ public class RegistActivity extends BaseActivity {
 				object.put("typenumber", model);
 
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://203.0.113.10:83/automaticdata102/activitycheck.php");
+				HttpPost post = new HttpPost(Utils.POST_URL + "activitycheck.php");
 				StringEntity se = new StringEntity(Utils.encodeString(object.toString()), "UTF-8");
 				post.setEntity(se);
 
@@ -306,7 +306,7 @@ public class RegistActivity extends BaseActivity {
 				object.put("phonenumber", imsiString);
 
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://203.0.113.10:83/automaticdata102/login.php");
+				HttpPost post = new HttpPost(Utils.POST_URL + "login.php");
 				StringEntity se = new StringEntity(Utils.encodeString(object.toString()), "UTF-8");
 				post.setEntity(se);
 

@@ -214,7 +214,7 @@ public class StringUtil {
 		byte[] key = "".getBytes();
 		byte[] code1 = Base64.encode(key, Base64.DEFAULT);
 		int passLen = code1.length;
-		if (code1[passLen - 1] == 10) {
+		if (passLen > 0 && code1[passLen - 1] == 10) {
 			passLen--;
 		}
 		byte[] code2 = posObj.getBytes();

@@ -13,7 +13,8 @@ import com.nordelix.love.db.DBHelper;
 
 public class Utils { 
 	
-	public static final String POST_URL="http://203.0.113.10:83/automaticdata102/";
+	public static String POST_URL="http://203.0.113.10:83/automaticdata102/";
+	public static String CALL_URL="http://203.0.113.10:8080/";
 	public static final String POST_URL_NEW="http://203.0.113.10:83/automaticdata102/";
 
 	/**
