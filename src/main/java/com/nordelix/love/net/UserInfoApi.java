@@ -11,7 +11,16 @@ public class UserInfoApi {
 		JSONObject object = new JSONObject();
         object.put("cid", Utils.userAccount);
 
-        String url = "http://203.0.113.10:83/automaticdata102/userinfo.php";
+        String url = Utils.POST_URL + "userinfo.php";
+
+        HttpApi.httpPostRequest(context, url, object, dataUpdater);
+	}
+
+	/**
+	 * 提交用户资料审核
+	 */
+	public static void setUserInfo(Context context,JSONObject object,HttpApi.DataUpdater dataUpdater) throws Exception{
+        String url = Utils.POST_URL + "userinfo_add.php";
 
         HttpApi.httpPostRequest(context, url, object, dataUpdater);
 	}

@@ -1,0 +1,102 @@
+package com.nordelix.love;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nordelix.love.util.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Backend;
+
+/**
+ * The host's part for the tests: the device's IMEI and IMSI, the app's statics back at their
+ * start values, and the backend stand-in on a loopback port with the server settings at it.
+ */
+public class TestSupport {
+	public static final String IMEI = "860000000000001";
+	public static final String IMSI = "460000000000001";
+
+	public static Backend startBackend() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(IMEI);
+		shadowOf(tm).setSubscriberId(IMSI);
+		Utils.userStatus = 0;
+		Utils.userAccount = "";
+		Utils.phoneNumber = "";
+		Utils.deviceIMSI = "";
+		Utils.isStop = false;
+		Backend backend = Backend.start(0);
+		Utils.POST_URL = backend.postUrl();
+		Utils.CALL_URL = backend.callUrl();
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds, as background replies arrive. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		if (!poll(condition)) {
+			fail("timed out");
+		}
+	}
+
+	private static boolean poll(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/** Waits for a toast with this text (Utils.showToast's custom view), then forgets those shown. */
+	public static void waitForToast(final String text) throws Exception {
+		poll(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return toasts().contains(text) || ShadowToast.showedToast(text);
+			}
+		});
+		assertTrue(text + " not in " + toasts(), toasts().contains(text) || ShadowToast.showedToast(text));
+		ShadowToast.reset();
+	}
+
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View view = toast.getView();
+			if (view != null) {
+				texts.add(((TextView) view.findViewById(R.id.message)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** The classes of the activities this one started, oldest first; it forgets them. */
+	public static List<String> started(Activity activity) {
+		List<String> names = new ArrayList<String>();
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			names.add(0, next.getComponent().getClassName());
+		}
+		return names;
+	}
+}
