@@ -22,7 +22,7 @@ import com.nordelix.love.R;
 import com.nordelix.love.receiver.PhoneReceiver;
 import com.nordelix.love.util.Utils;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -281,7 +281,7 @@ public class WindowCallService extends Service {
 	{
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
+		List<ActivityManager.RunningServiceInfo> runningService = am
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString()

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nordelix.love.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 @SuppressWarnings("deprecation")
 public class WindowService extends Service {
@@ -179,7 +179,7 @@ public class WindowService extends Service {
 	public static boolean isWorked(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
+		List<ActivityManager.RunningServiceInfo> runningService = am
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString()
