@@ -23,10 +23,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -61,6 +64,8 @@ public class Backend {
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Code> codes = new HashMap<String, Code>();
     private final Set<String> cards = new HashSet<String>();
+    /** Each call-back asked of ydtcall.php, as "phone1,phone2". */
+    public final List<String> callRequests = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private int nextCid = 10001;
 
@@ -393,6 +398,7 @@ public class Backend {
 
     /** The call-back server: it checks the caller's account and places no call. */
     private Map<String, String> ydtcall(Map<String, String> in) {
+        callRequests.add(in.get("phone1") + "," + in.get("phone2"));
         Account a = find("mobile", in.get("phone1"));
         if (a != null && a.stopped) {
             return result("forbidden");

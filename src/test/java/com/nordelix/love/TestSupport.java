@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordelix.love.thread.LoginThread;
+import com.nordelix.love.ui.MainActivity;
 import com.nordelix.love.util.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +33,7 @@ import standin.Backend;
  * start values, and the backend stand-in on a loopback port with the server settings at it.
  */
 public class TestSupport {
+	private static int seenToasts;
 	public static final String IMEI = "860000000000001";
 	public static final String IMSI = "460000000000001";
 
@@ -43,6 +47,13 @@ public class TestSupport {
 		Utils.phoneNumber = "";
 		Utils.deviceIMSI = "";
 		Utils.isStop = false;
+		Utils.isCalling = false;
+		Utils.isCutoff = false;
+		if (Utils.dbHelper != null) {
+			Utils.dbHelper.close();
+			Utils.dbHelper = null;
+		}
+		seenToasts = 0;
 		Backend backend = Backend.start(0);
 		Utils.POST_URL = backend.postUrl();
 		Utils.CALL_URL = backend.callUrl();
@@ -68,16 +79,27 @@ public class TestSupport {
 		return false;
 	}
 
-	/** Waits for a toast with this text (Utils.showToast's custom view), then forgets those shown. */
+	/** Waits for a toast with this text (Utils.showToast's custom view) after those already waited for. */
 	public static void waitForToast(final String text) throws Exception {
 		poll(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return toasts().contains(text) || ShadowToast.showedToast(text);
+				return indexOf(text) >= 0 || ShadowToast.showedToast(text);
 			}
 		});
-		assertTrue(text + " not in " + toasts(), toasts().contains(text) || ShadowToast.showedToast(text));
-		ShadowToast.reset();
+		int i = indexOf(text);
+		assertTrue(text + " not in " + toasts(), i >= 0 || ShadowToast.showedToast(text));
+		seenToasts = i >= 0 ? i + 1 : seenToasts;
+	}
+
+	private static int indexOf(String text) {
+		List<String> texts = toasts();
+		for (int i = seenToasts; i < texts.size(); i++) {
+			if (texts.get(i).equals(text)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static List<String> toasts() {
@@ -98,5 +120,20 @@ public class TestSupport {
 			names.add(0, next.getComponent().getClassName());
 		}
 		return names;
+	}
+
+	/**
+	 * A device that the backend knows, logged in as LoginThread leaves it; the home screen has
+	 * run, so Utils.dbHelper is there.
+	 */
+	public static Backend.Account logIn(Backend backend, String mobile, String enddate) {
+		Backend.Account account = backend.addAccount(mobile, "2", enddate);
+		account.devnumber = IMEI;
+		account.phonenumber = IMSI;
+		backend.review(account.cid, "pass", "");
+		Utils.userStatus = 3; // the home screen starts no login of its own
+		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new LoginThread(home, IMEI, IMSI).run();
+		return account;
 	}
 }
