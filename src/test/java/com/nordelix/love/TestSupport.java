@@ -34,6 +34,7 @@ import standin.Backend;
  */
 public class TestSupport {
 	private static int seenToasts;
+	private static Application seenIn;
 	public static final String IMEI = "860000000000001";
 	public static final String IMSI = "460000000000001";
 
@@ -53,7 +54,6 @@ public class TestSupport {
 			Utils.dbHelper.close();
 			Utils.dbHelper = null;
 		}
-		seenToasts = 0;
 		Backend backend = Backend.start(0);
 		Utils.POST_URL = backend.postUrl();
 		Utils.CALL_URL = backend.callUrl();
@@ -93,6 +93,10 @@ public class TestSupport {
 	}
 
 	private static int indexOf(String text) {
+		if (seenIn != RuntimeEnvironment.getApplication()) { // a new test
+			seenIn = RuntimeEnvironment.getApplication();
+			seenToasts = 0;
+		}
 		List<String> texts = toasts();
 		for (int i = seenToasts; i < texts.size(); i++) {
 			if (texts.get(i).equals(text)) {

@@ -44,9 +44,7 @@ public class SMSReplyActivity extends BaseActivity {
 				if (text.trim().equals("")) {
 					Utils.showToast(SMSReplyActivity.this, "请输入短信内容");
 				} else {
-					SmsManager sms = SmsManager.getDefault();
-					sms.sendMultipartTextMessage(contacts.getMobile(), null,
-							sms.divideMessage(text), null, null);
+					SmsManager.getDefault().sendTextMessage(contacts.getMobile(), null, text, null, null);
 					Utils.showToast(SMSReplyActivity.this, "短信已发送");
 					finish();
 				}

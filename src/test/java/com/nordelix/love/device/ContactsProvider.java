@@ -32,6 +32,7 @@ public class ContactsProvider extends ContentProvider {
 		if (number != null) {
 			row(id, PHONE, number);
 		}
+		changed();
 		return id;
 	}
 

@@ -137,7 +137,7 @@ public class OrderActivityTest {
 		Backend.Account account = backend.addAccount(MOBILE, "1", LocalDate.now().plusDays(9).toString());
 		account.devnumber = "860000000000999";
 		account.phonenumber = "460000000000999";
-		OrderActivity activity = open(1);
+		final OrderActivity activity = open(1);
 		fill(activity, MOBILE, getCode(activity), true);
 		activity.findViewById(R.id.update_device_btn).performClick();
 
@@ -148,11 +148,13 @@ public class OrderActivityTest {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Utils.userStatus == 1;
+				Intent last = shadowOf(activity).peekNextStartedActivity();
+				return last != null && last.getComponent().getClassName().equals(InformationActivity.class.getName());
 			}
 		});
 		assertEquals(Arrays.asList(MainActivity.class.getName(), InformationActivity.class.getName()),
 				started(activity));
+		assertEquals(1, Utils.userStatus);
 		assertEquals(account.cid, Utils.userAccount);
 	}
 }
