@@ -13,8 +13,8 @@ import org.apache.http.util.EncodingUtils;
 public class DesayFlow {
 	
  /**
-  * Sums bytes received and bytes sent for this subscriber over rows whose text contains
-  * "year-month". Negative values count as 0.
+  * Sums bytes received and bytes sent for this subscriber over the rows dated in that year and
+  * month. Negative values count as 0.
   */
  public static long getFlow(int year,int month,String misi)
  {
@@ -45,7 +45,7 @@ public class DesayFlow {
 
 
 /**
- * Filter the text line which contains the given year and month.
+ * Filter the text lines dated in the given year and month.
  * 
  * @param year
  *            given year
@@ -60,7 +60,7 @@ public static List<String> filterTextLine(int year,int month, String text) {
 	String date = String.valueOf(year)+"-"+String.valueOf(month);
 	List<String> filterList = new ArrayList<String>();
 	for (String str : allline) {
-		if (str.contains(date)) {
+		if (str.startsWith(date + "-")) {
 			filterList.add(str);
 		}
 	}
