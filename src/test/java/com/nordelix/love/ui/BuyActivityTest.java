@@ -89,9 +89,11 @@ public class BuyActivityTest {
 	}
 
 	@Test
-	public void aMissingCardIsAskedFor() throws Exception {
+	public void aMissingCardIsAskedForAndDetailsOpenTheProfile() throws Exception {
 		payByCard("");
 		waitForToast("请输入充值密码");
+		activity.findViewById(R.id.detail_info).performClick();
+		assertEquals(Arrays.asList(InformationActivity.class.getName()), started(activity));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -37,6 +38,8 @@ public class InformationActivityTest {
 		backend = TestSupport.startBackend();
 		account = backend.addAccount("13900000005", "1", LocalDate.now().plusDays(30).toString());
 		Utils.userAccount = account.cid;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("userAddr", "旧地址").commit();
 		activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
 	}
 
@@ -78,7 +81,8 @@ public class InformationActivityTest {
 	}
 
 	@Test
-	public void refreshFillsTheFormFromTheBackend() throws Exception {
+	public void showsTheStoredProfileAndRefreshesItFromTheBackend() throws Exception {
+		assertEquals("旧地址", ((EditText) activity.findViewById(R.id.info_address)).getText().toString());
 		account.profile.put("cusname", "张三");
 		account.profile.put("address", "幸福路1号");
 		account.profile.put("sex", "男");

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.nordelix.love.R;
@@ -110,6 +111,12 @@ public class OrderActivityTest {
 		getCode(activity);
 		activity.findViewById(R.id.get_checknum).performClick();
 		waitForToast("两次获取短信验证码的时间间隔不能小于2分钟");
+
+		Intent come = new Intent("com.poicom.love.check_num_come"); // the code arriving by SMS
+		come.putExtra("checknum", "4321");
+		activity.sendBroadcast(come);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4321", ((EditText) activity.findViewById(R.id.checknum)).getText().toString());
 	}
 
 	@Test

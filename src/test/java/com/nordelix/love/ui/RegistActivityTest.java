@@ -89,9 +89,11 @@ public class RegistActivityTest {
 	}
 
 	@Test
-	public void termsOpenTheServiceAgreement() {
+	public void termsAndBuyOpenTheirScreens() {
 		RegistActivity activity = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		activity.findViewById(R.id.regist_service).performClick();
-		assertTrue(started(activity).contains(ServiceActivity.class.getName()));
+		activity.findViewById(R.id.buy_btn).performClick();
+		assertEquals(Arrays.asList(ServiceActivity.class.getName(), BuyActivity.class.getName()),
+				started(activity));
 	}
 }
