@@ -140,4 +140,24 @@ public class TestSupport {
 		new LoginThread(home, IMEI, IMSI).run();
 		return account;
 	}
+
+	/** Waits until the activity has started another one, as background replies arrive. */
+	public static void waitForStart(final Activity activity) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/** Waits until the call-back stand-in has been asked for a call. */
+	public static void waitForCallRequest(final Backend backend) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !backend.callRequests.isEmpty();
+			}
+		});
+	}
 }

@@ -47,12 +47,7 @@ public class CallStateTest {
 		((TextView) controller.get().findViewById(R.id.dial_display)).setText("13511112222");
 		controller.get().findViewById(R.id.dial_call).performClick();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !backend.callRequests.isEmpty();
-			}
-		});
+		TestSupport.waitForCallRequest(backend);
 	}
 
 	@After

@@ -75,12 +75,7 @@ public class ContactsEnterActivityTest {
 		activity.findViewById(R.id.contacts_enter_normal_call).performClick();
 		assertEquals("tel:" + NUMBER, shadowOf(activity).getNextStartedActivity().getDataString());
 		activity.findViewById(R.id.contacts_enter_call).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !backend.callRequests.isEmpty();
-			}
-		});
+		TestSupport.waitForCallRequest(backend);
 		assertEquals(MOBILE + "," + NUMBER, backend.callRequests.get(0));
 		assertEquals(2, Utils.dbHelper.getRecord().size());
 	}

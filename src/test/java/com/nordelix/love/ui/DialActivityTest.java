@@ -1,6 +1,7 @@
 package com.nordelix.love.ui;
 
 import static com.nordelix.love.TestSupport.IMSI;
+import static com.nordelix.love.TestSupport.waitForStart;
 import static com.nordelix.love.TestSupport.waitForToast;
 import static com.nordelix.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -124,12 +125,7 @@ public class DialActivityTest {
 	public void networkCallGoesThroughTheCallServer() throws Exception {
 		call(CALLEE);
 		assertTrue(popup().isShowing());
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !backend.callRequests.isEmpty();
-			}
-		});
+		TestSupport.waitForCallRequest(backend);
 		assertEquals(MOBILE + "," + CALLEE, backend.callRequests.get(0));
 		ArrayList<RecordInfo> records = Utils.dbHelper.getRecord();
 		assertEquals(CALLEE, records.get(0).getPhone());
@@ -160,12 +156,7 @@ public class DialActivityTest {
 	public void normalCallShowsTheOverlayAndCalls() throws Exception {
 		AppConfig.HOW_TO_CALL = AppConfig.NORMAL_CALL;
 		call(CALLEE);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		waitForStart(activity);
 		Intent show = shadowOf(activity).getNextStartedService();
 		assertEquals(WindowService.class.getName(), show.getComponent().getClassName());
 		assertEquals("1", show.getStringExtra("doWhat"));
@@ -180,12 +171,7 @@ public class DialActivityTest {
 	public void poicomCallGoesToTheCallServerNumber() throws Exception {
 		AppConfig.HOW_TO_CALL = AppConfig.POICOM_CALL;
 		call(CALLEE);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		waitForStart(activity);
 		assertEquals(WindowCallService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		Intent dial = shadowOf(activity).getNextStartedActivity();

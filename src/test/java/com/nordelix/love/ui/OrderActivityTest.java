@@ -3,6 +3,7 @@ package com.nordelix.love.ui;
 import static com.nordelix.love.TestSupport.IMEI;
 import static com.nordelix.love.TestSupport.IMSI;
 import static com.nordelix.love.TestSupport.started;
+import static com.nordelix.love.TestSupport.waitForStart;
 import static com.nordelix.love.TestSupport.waitForToast;
 import static com.nordelix.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -67,23 +68,14 @@ public class OrderActivityTest {
 		return backend.lastCode(MOBILE);
 	}
 
-	private Intent waitForNextActivity(final OrderActivity activity) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void freeTrialRegistersAndOpensTheProfile() throws Exception {
 		OrderActivity activity = open(0);
 		fill(activity, MOBILE, getCode(activity), true);
 		activity.findViewById(R.id.try_btn).performClick();
 
-		Intent next = waitForNextActivity(activity);
+		waitForStart(activity);
+		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("useType", 0));
 		Backend.Account account = backend.accountByMobile(MOBILE);
@@ -98,7 +90,8 @@ public class OrderActivityTest {
 		fill(activity, MOBILE, getCode(activity), true);
 		activity.findViewById(R.id.buy_btn).performClick();
 
-		Intent next = waitForNextActivity(activity);
+		waitForStart(activity);
+		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("orderType", 0));
 		assertEquals(MOBILE, next.getStringExtra("mobile"));

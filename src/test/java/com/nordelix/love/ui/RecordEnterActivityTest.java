@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 
 import standin.Backend;
 
@@ -76,12 +75,7 @@ public class RecordEnterActivityTest {
 		assertEquals(NUMBER, Utils.dbHelper.getRecord().get(0).getPhone());
 
 		activity.findViewById(R.id.record_enter_call).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !backend.callRequests.isEmpty();
-			}
-		});
+		TestSupport.waitForCallRequest(backend);
 		assertEquals(MOBILE + "," + NUMBER, backend.callRequests.get(0));
 		assertEquals(2, Utils.dbHelper.getRecord().size());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

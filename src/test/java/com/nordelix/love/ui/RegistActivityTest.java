@@ -3,6 +3,7 @@ package com.nordelix.love.ui;
 import static com.nordelix.love.TestSupport.IMEI;
 import static com.nordelix.love.TestSupport.IMSI;
 import static com.nordelix.love.TestSupport.started;
+import static com.nordelix.love.TestSupport.waitForStart;
 import static com.nordelix.love.TestSupport.waitForToast;
 import static com.nordelix.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -59,12 +60,7 @@ public class RegistActivityTest {
 
 		((EditText) activity.findViewById(R.id.regist_phone)).setText("0002");
 		activity.findViewById(R.id.regist_btn).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		waitForStart(activity);
 		assertEquals(IMEI, account.devnumber);
 		assertEquals(1, Utils.userStatus);
 		assertEquals(account.cid, Utils.userAccount);
