@@ -386,6 +386,9 @@ public class RegistActivity extends BaseActivity {
 					setConfig(editor, "userSick", info.getSickString());
 					setConfig(editor, "userRemark", info.getRemarkString());
 
+					setConfig(editor, "endDate", json.getString("enddate"));
+					setConfig(editor, "sysDate", json.getString("systemdate"));
+
 					int smsStart = 0;
 					if (!json.getString("sms").equals(""))
 						smsStart = Integer.parseInt(json.getString("sms"));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nordelix.love.R;
 import com.nordelix.love.TestSupport;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -68,10 +71,14 @@ public class RegistActivityTest {
 	}
 
 	@Test
-	public void logsInOnOpenWhenTheDeviceIsActive() throws Exception {
+	public void logsInOnOpenWhenTheDeviceIsActiveAndThenCalls() throws Exception {
 		account.devnumber = IMEI;
 		backend.review(account.cid, "pass", "");
-		final RegistActivity activity = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		ShadowBuild.setModel("DESAY TS1618");
+		RuntimeEnvironment.getApplication().onCreate(); // the model's flags: no market version
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final RegistActivity activity = Robolectric.buildActivity(RegistActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -81,7 +88,13 @@ public class RegistActivityTest {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertEquals(3, sp.getInt("userStatus", 0));
 		assertEquals(account.cid, sp.getString("userAccount", ""));
+		assertEquals(account.enddate, sp.getString("endDate", ""));
 		assertEquals(IMSI, account.phonenumber);
+
+		DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+		((TextView) dial.findViewById(R.id.dial_display)).setText("13911112222");
+		dial.findViewById(R.id.dial_call).performClick();
+		TestSupport.waitForCallRequest(backend); // past the date checks
 	}
 
 	@Test
