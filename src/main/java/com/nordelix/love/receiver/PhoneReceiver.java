@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.nordelix.love.config.AppConfig;
+import com.nordelix.love.service.WindowCallService;
 import com.nordelix.love.util.Utils;
 
 /**
  * 跟踪通话状态：摘机即通话中，回到空闲时广播 END_CALL，拨号界面据此关闭呼叫弹窗。
+ * 呼叫服务器振铃（POICOM_ALERTING）时，把被叫号码以 POICOM_DTMF 交给电话，并关闭呼叫悬浮窗。
  */
 public class PhoneReceiver extends BroadcastReceiver {
 
@@ -24,6 +27,15 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (AppConfig.POICOM_ALERTING.equals(intent.getAction())) {
+			if (Utils.bGetAltering) {
+				Intent dtmf = new Intent(AppConfig.POICOM_DTMF);
+				dtmf.putExtra("number", callNum);
+				context.sendBroadcast(dtmf);
+				context.sendBroadcast(new Intent(WindowCallService.DIMISS_CALL_VIEW));
+			}
+			return;
+		}
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 			bTalking = true;

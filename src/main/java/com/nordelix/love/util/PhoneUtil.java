@@ -37,8 +37,8 @@ public class PhoneUtil
 
 		Utils.isCalling = true;
 		Utils.isCutoff = false;
-		// The dial always goes to AppConfig.CALL_SERVER_NUM; number only reaches
-		// PhoneReceiver.callNum.
+		// The dial always goes to AppConfig.CALL_SERVER_NUM; PhoneReceiver hands number on from
+		// callNum when that call alerts.
 		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + AppConfig.CALL_SERVER_NUM));
 

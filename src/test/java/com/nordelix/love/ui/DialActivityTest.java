@@ -25,6 +25,7 @@ import com.nordelix.love.config.AppConfig;
 import com.nordelix.love.service.WindowCallService;
 import com.nordelix.love.service.WindowService;
 import com.nordelix.love.util.PreferenceUtil;
+import com.nordelix.love.util.StringUtil;
 import com.nordelix.love.util.Utils;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -179,6 +181,23 @@ public class DialActivityTest {
 		assertEquals("tel:" + AppConfig.CALL_SERVER_NUM, dial.getDataString());
 		assertEquals(CALLEE, Utils.showOnPopStr);
 		assertEquals(CALLEE, Utils.dbHelper.getRecord().get(0).getPhone());
+
+		WindowCallService overlay = Robolectric.buildService(WindowCallService.class).create().get();
+		overlay.onStart(null, 1); // as OverlayTest: startForeground(0, null) fails only in the shadow
+		assertTrue(overlay.isAdded);
+		activity.sendBroadcast(new Intent(AppConfig.POICOM_ALERTING)); // the call server's line rings
+		shadowOf(activity.getMainLooper()).idle();
+		Intent dtmf = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			dtmf = AppConfig.POICOM_DTMF.equals(sent.getAction()) ? sent : dtmf;
+		}
+		assertEquals(StringUtil.del86Head(CALLEE), dtmf.getStringExtra("number")); // as poicomCall keeps it
+		assertFalse(overlay.isAdded);
+		Field count = WindowCallService.class.getDeclaredField("mCount");
+		count.setAccessible(true);
+		count.setInt(overlay, 34); // the timer would end the call and fail it at 35
+		Thread.sleep(1500);
+		assertTrue(Utils.isCalling);
 	}
 
 	@Test
