@@ -168,7 +168,7 @@ public class ContactService extends Service {
 	    		        		output+=Character.toString(input[i]);
 	    		        		output = output.toLowerCase();
 	    		        	}
-	    		        	output += java.lang.Character.toString(input[i]);
+	    		        	else output += java.lang.Character.toString(input[i]);
 	    	         }
 	    	         return output;
 	    	      } catch (Exception e) {
