@@ -43,8 +43,8 @@ public class HttpApi {
 			throws Exception {
 		Thread thread = new Thread() {
 			public void run() {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     // 实例化post方法
                     HttpPost httpPost = new HttpPost(url);
 
@@ -75,6 +75,8 @@ public class HttpApi {
                     dataUpdater.onResult(jsonString);
                 } catch (Exception e) {
                     dataUpdater.onException(e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 			}
 		};
@@ -85,9 +87,10 @@ public class HttpApi {
     public static boolean httpGetRequest(final Context context, final String url, final DataUpdater dataUpdater) {
         Thread thread = new Thread() {
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL call_url = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection) call_url
+                    con = (HttpURLConnection) call_url
                             .openConnection();
                     con.setDoInput(true);
                     con.connect();
@@ -101,6 +104,10 @@ public class HttpApi {
                     is.close();
                 } catch (Exception e) {
                     dataUpdater.onException(e);
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         };

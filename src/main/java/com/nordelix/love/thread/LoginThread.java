@@ -33,13 +33,13 @@ public class LoginThread extends Thread{
 	}
 	@Override
 	public void run() {
+		DefaultHttpClient client = new DefaultHttpClient(); 
 		try {
 			//首先向服务器传递IMEI和IMSI
 			JSONObject json = new JSONObject();
 			json.put("devnumber", imeiString);
 			json.put("phonenumber", imsiString);
 
-			DefaultHttpClient client = new DefaultHttpClient(); 
 			HttpPost post = new HttpPost(Utils.POST_URL + "login.php"); 
 			StringEntity se = new StringEntity(Utils.encodeString(json.toString()),"UTF-8");  
 			post.setEntity(se); 
@@ -234,6 +234,8 @@ public class LoginThread extends Thread{
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast("网络错误！");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -212,6 +212,7 @@ public class RegistActivity extends BaseActivity {
 
 	class RegistThread extends Thread {
 		public void run() {
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				Build builder = new Build();
 				String model = builder.MODEL;
@@ -222,7 +223,6 @@ public class RegistActivity extends BaseActivity {
 				object.put("devnumber", imeiString);
 				object.put("typenumber", model);
 
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(Utils.POST_URL + "activitycheck.php");
 				StringEntity se = new StringEntity(Utils.encodeString(object.toString()), "UTF-8");
 				post.setEntity(se);
@@ -294,18 +294,20 @@ public class RegistActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				showToast("网络错误！");
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
 
 	class LoginThread extends Thread {
 		public void run() {
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				JSONObject object = new JSONObject();
 				object.put("devnumber", imeiString);
 				object.put("phonenumber", imsiString);
 
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(Utils.POST_URL + "login.php");
 				StringEntity se = new StringEntity(Utils.encodeString(object.toString()), "UTF-8");
 				post.setEntity(se);
@@ -438,6 +440,8 @@ public class RegistActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				showToast("网络错误！");
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
