@@ -45,7 +45,6 @@ public class RecordActivity extends Activity {
 	private Handler handle=null;
 	private int mNum=0;
 	public ProgressBar loadingBar;
-	private ArrayList<RecordInfo> data=new ArrayList<RecordInfo>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,6 +130,8 @@ public class RecordActivity extends Activity {
 	private void loadRecord(){
 		new Thread(){
 			int count=0;
+			// Each load fills its own list; the adapter gets it only when this thread is done with it.
+			ArrayList<RecordInfo> data=new ArrayList<RecordInfo>();
 			@Override
 			public void run(){
 				Utils.dbHelper.getRecord(new DBHelper.Get1Record() {
@@ -138,15 +139,18 @@ public class RecordActivity extends Activity {
 					public void onGet(RecordInfo info) {
 						count++;
 						data.add(info);
-						// The first 20 records are shown as soon as they arrive; the full list is
-						// shown once all are read and their names resolved.
-						if(count==20)runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								adapter.setData(data);
-								adapter.notifyDataSetChanged();
-							}
-						});
+						// A copy of the first 20 records is shown as soon as they arrive; the full
+						// list is shown once all are read and their names resolved.
+						if(count==20){
+							final ArrayList<RecordInfo> first=new ArrayList<RecordInfo>(data);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									adapter.setData(first);
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
 					}
 				});
 				ContactUtil util=new ContactUtil();

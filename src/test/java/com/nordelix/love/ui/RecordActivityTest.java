@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.Backend;
 
@@ -126,6 +133,40 @@ public class RecordActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.record_del).getVisibility());
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.record_item_date).getVisibility());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** Holds each background name lookup until the test lets it answer. */
+	public static class HeldContacts extends ContactsProvider {
+		static final CountDownLatch asked = new CountDownLatch(2), answer = new CountDownLatch(1);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				asked.countDown();
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			return super.query(uri, projection, selection, args, sortOrder);
+		}
+	}
+
+	@Test
+	public void aQuickReturnWhileLoadingListsEachRecordOnce() throws Exception {
+		Robolectric.setupContentProvider(HeldContacts.class, ContactsContract.AUTHORITY);
+		ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+		controller.pause().resume(); // a second load starts while the first looks up names
+		assertTrue(HeldContacts.asked.await(10, TimeUnit.SECONDS));
+		HeldContacts.answer.countDown();
+		final ListView rows = (ListView) controller.get().findViewById(R.id.record_list);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 3;
+			}
+		});
 	}
 
 	@Test
