@@ -289,21 +289,21 @@ public class ContactsEnterActivity extends BaseActivity {
 					if(popWindow != null && popWindow.isShowing()) {
 						popWindow.dismiss();
 					}
-					try {
-						// 延迟1秒
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					if(WindowService.isWorked(mContext)) {
-						Intent service = new Intent(ContactsEnterActivity.this,WindowService.class);
-						//通过service向windowservice传递数据
-						service.putExtra("doWhat", "0");
-						stopService(service );
-					}
-					//恢复声音
-		     		AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		     		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, Utils.audioVolume, 0);
+					// 延迟1秒
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if(WindowService.isWorked(mContext)) {
+								Intent service = new Intent(ContactsEnterActivity.this,WindowService.class);
+								//通过service向windowservice传递数据
+								service.putExtra("doWhat", "0");
+								stopService(service );
+							}
+							//恢复声音
+				     		AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+				     		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, Utils.audioVolume, 0);
+						}
+					}, 1000);
 				}
 			});
 		}

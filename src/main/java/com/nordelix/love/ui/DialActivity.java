@@ -772,20 +772,20 @@ public class DialActivity extends BaseActivity {
 						popWindow.dismiss();
 					}
 					
-					try {
-						sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					
-					if(WindowService.isWorked(mContext)){
-						Intent windowIntent = new Intent(DialActivity.this, WindowService.class);
-						windowIntent.putExtra("doWhat", "0");
-						DialActivity.this.stopService(windowIntent);
-					}
-					
-					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					mAudioManager.setStreamVolume(AudioManager.STREAM_RING, Utils.audioVolume, 0);
+					// 1 s later, without holding the main thread
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if(WindowService.isWorked(mContext)){
+								Intent windowIntent = new Intent(DialActivity.this, WindowService.class);
+								windowIntent.putExtra("doWhat", "0");
+								DialActivity.this.stopService(windowIntent);
+							}
+							
+							AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+							mAudioManager.setStreamVolume(AudioManager.STREAM_RING, Utils.audioVolume, 0);
+						}
+					}, 1000);
 				}
 			});
 		}

@@ -319,8 +319,8 @@ public class RecordEnterActivity extends BaseActivity {
 				startActivity(intent);
 			}else if(AppConfig.HOW_TO_CALL==AppConfig.NETWORK_CALL){
 				try{	
-					phoneNumber = ContactUtil.isInContact(mContext, phoneNumber)?StringUtil.add365ToHead(phoneNumber):phoneNumber;
-					String url = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="+URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")+"&phone2="+URLEncoder.encode(String.valueOf(phoneNumber), "UTF-8");
+					String callee = ContactUtil.isInContact(mContext, phoneNumber)?StringUtil.add365ToHead(phoneNumber):phoneNumber;
+					String url = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="+URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")+"&phone2="+URLEncoder.encode(String.valueOf(callee), "UTF-8");
 			        URL callUrl = new URL(url);
 			        HttpURLConnection conn = (HttpURLConnection) callUrl.openConnection();
 			        conn.setDoInput(true);
@@ -413,17 +413,17 @@ public class RecordEnterActivity extends BaseActivity {
 					if(popWindow!=null&&popWindow.isShowing()){
 						popWindow.dismiss();
 					}
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
-					Intent intent = new Intent(RecordEnterActivity.this,WindowService.class);
-					intent.putExtra("doWhat", "0");	
-					startService(intent);
-					AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	            	mAudioManager.setStreamVolume(AudioManager.STREAM_RING , Utils.audioVolume , 0);
-								
+					// 2 s later, without holding the main thread
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Intent intent = new Intent(RecordEnterActivity.this,WindowService.class);
+							intent.putExtra("doWhat", "0");	
+							startService(intent);
+							AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			            	mAudioManager.setStreamVolume(AudioManager.STREAM_RING , Utils.audioVolume , 0);
+						}
+					}, 2000);
 				}
 			});	
 		}

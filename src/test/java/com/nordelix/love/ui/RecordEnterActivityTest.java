@@ -3,10 +3,13 @@ package com.nordelix.love.ui;
 import static com.nordelix.love.TestSupport.waitForToast;
 import static com.nordelix.love.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.nordelix.love.R;
 import com.nordelix.love.TestSupport;
@@ -22,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.Callable;
 
 import standin.Backend;
 
@@ -78,7 +83,19 @@ public class RecordEnterActivityTest {
 		TestSupport.waitForCallRequest(backend);
 		assertEquals(MOBILE + "," + NUMBER, backend.callRequests.get(0));
 		assertEquals(2, Utils.dbHelper.getRecord().size());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.call_cutoff).performClick();
+		Utils.isCutoff = false; // the call has ended
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !popup.isShowing();
+			}
+		});
+		assertNull(shadowOf(activity).getNextStartedService()); // the main thread did not wait the 2 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("0", shadowOf(activity).getNextStartedService().getStringExtra("doWhat"));
 
 		PreferenceUtil.setEndDate(activity, LocalDate.now().minusDays(1).toString());
 		activity.findViewById(R.id.record_enter_call).performClick();
