@@ -39,8 +39,8 @@ public class StringUtil {
 	  public static boolean checkSpecialCallNum(String callNum) {
 	    	if(callNum.length()< 7&&(callNum.equals("")||callNum.equals("")||
 	    			callNum.equals("")||callNum.equals("")||callNum.equals("")
-	    			||(Integer.valueOf(callNum)>=551&&Integer.valueOf(callNum)<=569)||
-	    			callNum.matches("")||(Integer.valueOf(callNum)>=880&&Integer.valueOf(callNum)<=889))){
+	    			||(callNum.matches("[0-9]+")&&Integer.valueOf(callNum)>=551&&Integer.valueOf(callNum)<=569)||
+	    			callNum.matches("")||(callNum.matches("[0-9]+")&&Integer.valueOf(callNum)>=880&&Integer.valueOf(callNum)<=889))){
 	    		return true;
 	    	}
 	    	return false;

@@ -209,6 +209,10 @@ public class DialActivityTest {
 		assertEquals("tel:" + CALLEE, dial.getDataString());
 		assertEquals(CALLEE, Utils.dbHelper.getRecord().get(0).getPhone());
 
+		display.setText("*99#"); // a short service code: no special number, and none to parse
+		activity.findViewById(R.id.dial_normal_call).performClick();
+		assertEquals("*99#", Utils.dbHelper.getRecord().get(0).getPhone());
+
 		display.setText("#*365*#");
 		activity.findViewById(R.id.dial_normal_call).performLongClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
