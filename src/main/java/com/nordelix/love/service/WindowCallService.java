@@ -228,17 +228,17 @@ public class WindowCallService extends Service {
 							{
 								Utils.isCalling = false;
 								Utils.isCutoff = false;
-								removeView();
+								mHandler.sendEmptyMessage(2);
 							}
 						}
 						mCount++;
 					} else {
 						Utils.isCalling = false;
 						Utils.isCutoff = false;
-						// The TimerTask runs on the timer thread, so the toast is posted through
-						// mHandler to the main thread.
+						// The TimerTask runs on the timer thread, so the toast and the removal are
+						// posted through mHandler to the main thread.
 						mHandler.sendEmptyMessage(1);
-						removeView();
+						mHandler.sendEmptyMessage(2);
 					}
 				}
 			};
@@ -318,6 +318,9 @@ public class WindowCallService extends Service {
 			switch (msg.what) {
 			case 1:
 				Utils.showToast(mContext, "呼叫失败，请重拨!");
+				break;
+			case 2:
+				removeView();
 				break;
 			}
 			super.handleMessage(msg);

@@ -262,6 +262,8 @@ public class ContactsEnterActivity extends BaseActivity {
 	       	name.setText(contacts.getName());
 			TextView phone = (TextView)findViewById(R.id.contacts_enter_phone);
 			phone.setText(contacts.getMobile());
+			((TextView)popWindow.getContentView().findViewById(R.id.call_phone)).setText(contacts.getName());
+			PhoneReceiver.phoneNumber = contacts.getName();
 		}
 	}
 	
@@ -321,6 +323,9 @@ public class ContactsEnterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(endCallReceiver);
+        if (handle != null) {
+        	handle.removeCallbacks(run);
+        }
     }
 	
 	private void initCall() {
@@ -387,6 +392,7 @@ public class ContactsEnterActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				startActivity(intent);
 			} else if(AppConfig.HOW_TO_CALL == AppConfig.NETWORK_CALL) {
+				HttpURLConnection conn = null;
 				try {
 					String urlStr = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="
 							+ URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")
@@ -394,7 +400,7 @@ public class ContactsEnterActivity extends BaseActivity {
 							+ URLEncoder.encode(String.valueOf(StringUtil.add365ToHead(contacts.getMobile())), "UTF-8");
 					//加载并且定义返回的参数
 					URL url = new URL(urlStr);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.connect(); 
 					InputStream is = conn.getInputStream(); 
@@ -454,6 +460,10 @@ public class ContactsEnterActivity extends BaseActivity {
 							Utils.showToast(ContactsEnterActivity.this, "网络错误");
 						}
 					});
+		        } finally {
+		        	if (conn != null) {
+		        		conn.disconnect();
+		        	}
 		        }
 			} else if(AppConfig.HOW_TO_CALL == AppConfig.POICOM_CALL) {
 				PhoneUtil.poicomCall(mContext, contacts.getMobile(), contacts.getName());

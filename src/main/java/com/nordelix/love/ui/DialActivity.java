@@ -556,6 +556,9 @@ public class DialActivity extends BaseActivity {
 		super.onDestroy();
 		
 		unregisterReceiver(endCallReceiver);
+		if (handle != null) {
+			handle.removeCallbacks(run);
+		}
 	}
 
 	private BroadcastReceiver endCallReceiver = new BroadcastReceiver() {
@@ -656,6 +659,7 @@ public class DialActivity extends BaseActivity {
 				startActivity(startCall);
 				
 			} else if (AppConfig.HOW_TO_CALL == AppConfig.NETWORK_CALL) {
+				HttpURLConnection conn = null;
 				try {
 					String phonenum = dialText.getText().toString();
 
@@ -668,7 +672,7 @@ public class DialActivity extends BaseActivity {
 							+ Utils.phoneNumber + "&phone2=" + URLEncoder.encode(phonenum, "utf-8");
 
 					URL url = new URL(urlStr);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 
 					conn.setDoInput(true);
@@ -739,6 +743,10 @@ public class DialActivity extends BaseActivity {
 							Utils.showToast(DialActivity.this, "网络错误");
 						}
 					});
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			} else if(AppConfig.HOW_TO_CALL == AppConfig.POICOM_CALL){
 				String callName = dialText.getText().toString();

@@ -256,6 +256,9 @@ public class RecordEnterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(endCallReceiver);
+		if(handle!=null){
+			handle.removeCallbacks(run);
+		}
 	}
 	
 	
@@ -318,11 +321,12 @@ public class RecordEnterActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"558880,"+phoneNumber+Uri.encode("#")));
 				startActivity(intent);
 			}else if(AppConfig.HOW_TO_CALL==AppConfig.NETWORK_CALL){
+				HttpURLConnection conn = null;
 				try{	
 					String callee = ContactUtil.isInContact(mContext, phoneNumber)?StringUtil.add365ToHead(phoneNumber):phoneNumber;
 					String url = Utils.CALL_URL + "ydtcall.php?cid=XXXXX&devnumber=XXXX&phone1="+URLEncoder.encode(String.valueOf(Utils.phoneNumber), "UTF-8")+"&phone2="+URLEncoder.encode(String.valueOf(callee), "UTF-8");
 			        URL callUrl = new URL(url);
-			        HttpURLConnection conn = (HttpURLConnection) callUrl.openConnection();
+			        conn = (HttpURLConnection) callUrl.openConnection();
 			        conn.setDoInput(true);
 			        conn.connect();
 			        InputStream is = conn.getInputStream();
@@ -380,6 +384,10 @@ public class RecordEnterActivity extends BaseActivity {
 							Utils.showToast(RecordEnterActivity.this, "网络错误");
 						}
 					});	
+				}finally{
+					if(conn!=null){
+						conn.disconnect();
+					}
 				}
 			}else if(AppConfig.HOW_TO_CALL==AppConfig.POICOM_CALL){
 				String name = new ContactUtil().getName(RecordEnterActivity.this, phoneNumber);
