@@ -32,14 +32,16 @@ public class SMSObserver extends ContentObserver {
 		ContentResolver resolver = context.getContentResolver();
 		Uri uriSMS = Uri.parse("content://sms/outbox"); // 发件箱
 		Cursor cursor = resolver.query(uriSMS, new String[] { "_id", "date" }, null, null, "_id desc");
+		long last = _id;
 		while (cursor.moveToNext()) {
 			long id = cursor.getLong(0);
 			long date = cursor.getLong(1);
 			String str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date));
 			// Keeps the first seven characters, the "yyyy-MM" part, as the month key.
 			str = str.substring(0, 7);
-			// Any other month than the stored one restarts the count at 1.
-			if (id != _id) {
+			// Any other month than the stored one restarts the count at 1. Ids only grow, so a row
+			// above the newest one counted before is new.
+			if (id > last) {
 				SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(context);
 				String month = mPref.getString("SMS_Month", "");
 				int number = mPref.getInt("SMS_Number", 0) + 1;
@@ -53,8 +55,8 @@ public class SMSObserver extends ContentObserver {
 				}
 				ed.commit();
 			}
-			// _id carries the last row seen into the next row and into the next onChange call.
-			_id = id;
+			// _id carries the newest row seen into the next onChange call.
+			_id = Math.max(_id, id);
 		}
 		cursor.close();
 	}

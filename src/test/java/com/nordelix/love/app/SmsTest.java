@@ -62,6 +62,13 @@ public class SmsTest {
 		send(System.currentTimeMillis());
 		send(System.currentTimeMillis());
 		assertEquals(7, sp.getInt("SMS_Number", 0));
+		long first = sms.add(9, "13800000000", "a", System.currentTimeMillis(), 4, 1);
+		long second = sms.add(9, "13800000000", "b", System.currentTimeMillis(), 4, 1);
+		shadowOf(Looper.getMainLooper()).idle(); // two queued in the outbox
+		sms.sent(first);
+		sms.sent(second);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, sp.getInt("SMS_Number", 0));
 
 		sp.edit().putString("SMS_Month", "2000-01").commit();
 		send(System.currentTimeMillis());
