@@ -73,7 +73,8 @@ public class TelephonyManager {
                 // 获取id
                 Long contact_id = cursor.getLong(cursor.getColumnIndex(_ID));
                 String fullname = cursor.getString(
-                        cursor.getColumnIndex(DISPLAY_NAME)).trim();
+                        cursor.getColumnIndex(DISPLAY_NAME));
+                fullname = fullname == null ? "" : fullname.trim(); // a contact may have no name
                 int hasPhoneNumber = Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex(HAS_PHONE_NUMBER)));
 

@@ -57,6 +57,11 @@ public class ContactFragement extends Fragment {
 		return v;
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getContentResolver().unregisterContentObserver(mObserver);
+	}
+	@Override
 	public void onStart() {
 		super.onStart();
 		

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -98,8 +99,13 @@ public class ContactsActivityTest {
 	public void aChangedContactListReloadsOnReturn() throws Exception {
 		controller.pause().stop();
 		contacts.add("Bob", "13700000004");
+		contacts.add(null, "13700000005"); // saved with a number only
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.restart().start().resume();
-		waitForNames("Ann", "Bob", "Wang", "张三");
+		waitForNames("", "Ann", "Bob", "Wang", "张三");
+
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(controller.get().getContentResolver())
+				.getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
 	}
 }
