@@ -163,7 +163,7 @@ public class ContactService extends Service {
 	    			         output += temp[0];
 	    		        }
 	    		        else
-	    		        	if(input[i]>'A'&&input[i]<'Z')
+	    		        	if(input[i]>='A'&&input[i]<='Z')
 	    		        	{
 	    		        		output+=Character.toString(input[i]);
 	    		        		output = output.toLowerCase();

@@ -126,7 +126,7 @@ public class SmsTest {
 	@Test
 	public void pinyinComparatorOrdersChineseNamesByPinyin() {
 		List<ContactsInfo> list = new ArrayList<ContactsInfo>();
-		for (String name : new String[] { "张三", "李四", "王五", "刘一", "陈六" }) {
+		for (String name : new String[] { "张三", "Zoe", "李四", "王五", "刘一", "陈六" }) {
 			list.add(new ContactsInfo("", name, "", "", 1));
 		}
 		Collections.sort(list, new ContactService.PinyinComparator());
@@ -134,6 +134,6 @@ public class SmsTest {
 		for (ContactsInfo c : list) {
 			names.add(c.getName());
 		}
-		assertEquals(Arrays.asList("陈六", "李四", "刘一", "王五", "张三"), names);
+		assertEquals(Arrays.asList("陈六", "李四", "刘一", "王五", "张三", "Zoe"), names);
 	}
 }
