@@ -59,6 +59,9 @@ public class SmsServer extends Service {
 		// Newest first, so conversations are created in order of their latest message and each one
 		// receives its messages newest to oldest.
 		Cursor cusor = cv.query(uri, projection, null, null, "date desc");
+		if (cusor == null) {
+			return; // no provider to answer: nothing to load
+		}
 		int nameColumn = cusor.getColumnIndex("person");//联系人姓名列表序号
 		int phoneNumberColumn = cusor.getColumnIndex("address");//手机号
 		int smsbodyColumn = cusor.getColumnIndex("body");

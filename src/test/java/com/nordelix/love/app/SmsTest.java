@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,6 +122,16 @@ public class SmsTest {
 			}
 		});
 		assertEquals(Arrays.asList(1, 2, 2, 2, -1), progress);
+
+		ShadowContentResolver.registerProviderInternal("sms", null); // no SMS provider answers
+		Robolectric.buildService(SmsServer.class).create().startCommand(0, 2);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SmsServer.loadOK;
+			}
+		});
+		assertEquals(0, SmsServer.infos.size());
 	}
 
 	@Test
