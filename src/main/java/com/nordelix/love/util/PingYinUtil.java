@@ -71,8 +71,8 @@ public class PingYinUtil
 		defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
-		// This range reaches 0x9FBB, wider than getPingYin's 0x9FA5.
-		if (nameChar >= 0x4E00 && nameChar <= 0x9FBB)
+		// The same range as getPingYin's, which pinyin4j has readings for; later ones give "#".
+		if (nameChar >= 0x4E00 && nameChar <= 0x9FA5)
 		{
 			try
 			{
