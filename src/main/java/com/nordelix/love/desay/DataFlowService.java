@@ -226,51 +226,57 @@ public class DataFlowService extends Service {
 		String on = getinfo(curDATA);// 查看当前的上网数据
 
 		// Slots 0 and 5 stay 0 because those columns hold SIM ids, not counters.
-		int[] delta_data = new int[DATA_LEN];
+		long[] delta_data = new long[DATA_LEN];
 
 		if (on.isEmpty()) {
 			// With no saved snapshot, the whole current counter counts as new traffic.
 			on = default_data;
-			delta_data[1] = Integer.parseInt((gprsdata[0]));
-			delta_data[2] = Integer.parseInt((gprsdata[1]));
-			delta_data[3] = Integer.parseInt((gprsdata[8]));
-			delta_data[4] = Integer.parseInt((gprsdata[9]));
-			delta_data[6] = Integer.parseInt((gprsdata_1[0]));
-			delta_data[7] = Integer.parseInt((gprsdata_1[1]));
-			delta_data[8] = Integer.parseInt((gprsdata_1[8]));
-			delta_data[9] = Integer.parseInt((gprsdata_1[9]));
-			delta_data[10] = Integer.parseInt(wifidata[0]);
-			delta_data[11] = Integer.parseInt(wifidata[1]);
-			delta_data[12] = Integer.parseInt(wifidata[8]);
-			delta_data[13] = Integer.parseInt(wifidata[9]);
+			delta_data[1] = Long.parseLong((gprsdata[0]));
+			delta_data[2] = Long.parseLong((gprsdata[1]));
+			delta_data[3] = Long.parseLong((gprsdata[8]));
+			delta_data[4] = Long.parseLong((gprsdata[9]));
+			delta_data[6] = Long.parseLong((gprsdata_1[0]));
+			delta_data[7] = Long.parseLong((gprsdata_1[1]));
+			delta_data[8] = Long.parseLong((gprsdata_1[8]));
+			delta_data[9] = Long.parseLong((gprsdata_1[9]));
+			delta_data[10] = Long.parseLong(wifidata[0]);
+			delta_data[11] = Long.parseLong(wifidata[1]);
+			delta_data[12] = Long.parseLong(wifidata[8]);
+			delta_data[13] = Long.parseLong(wifidata[9]);
 		} else {
 			// Delta is current minus last snapshot. For example, 5000 now and 3200 saved gives
 			// 1800.
 			String[] ondata = on.split(",");
-			delta_data[1] = Integer.parseInt((gprsdata[0]))
-					- Integer.parseInt(ondata[1]);
-			delta_data[2] = Integer.parseInt((gprsdata[1]))
-					- Integer.parseInt(ondata[2]);
-			delta_data[3] = Integer.parseInt((gprsdata[8]))
-					- Integer.parseInt(ondata[3]);
-			delta_data[4] = Integer.parseInt((gprsdata[9]))
-					- Integer.parseInt(ondata[4]);
-			delta_data[6] = Integer.parseInt((gprsdata_1[0]))
-					- Integer.parseInt(ondata[6]);
-			delta_data[7] = Integer.parseInt((gprsdata_1[1]))
-					- Integer.parseInt(ondata[7]);
-			delta_data[8] = Integer.parseInt((gprsdata_1[8]))
-					- Integer.parseInt(ondata[8]);
-			delta_data[9] = Integer.parseInt((gprsdata_1[9]))
-					- Integer.parseInt(ondata[9]);
-			delta_data[10] = Integer.parseInt(wifidata[0])
-					- Integer.parseInt(ondata[10]);
-			delta_data[11] = Integer.parseInt(wifidata[1])
-					- Integer.parseInt(ondata[11]);
-			delta_data[12] = Integer.parseInt(wifidata[8])
-					- Integer.parseInt(ondata[12]);
-			delta_data[13] = Integer.parseInt(wifidata[9])
-					- Integer.parseInt(ondata[13]);
+			delta_data[1] = Long.parseLong((gprsdata[0]))
+					- Long.parseLong(ondata[1]);
+			delta_data[2] = Long.parseLong((gprsdata[1]))
+					- Long.parseLong(ondata[2]);
+			delta_data[3] = Long.parseLong((gprsdata[8]))
+					- Long.parseLong(ondata[3]);
+			delta_data[4] = Long.parseLong((gprsdata[9]))
+					- Long.parseLong(ondata[4]);
+			delta_data[6] = Long.parseLong((gprsdata_1[0]))
+					- Long.parseLong(ondata[6]);
+			delta_data[7] = Long.parseLong((gprsdata_1[1]))
+					- Long.parseLong(ondata[7]);
+			delta_data[8] = Long.parseLong((gprsdata_1[8]))
+					- Long.parseLong(ondata[8]);
+			delta_data[9] = Long.parseLong((gprsdata_1[9]))
+					- Long.parseLong(ondata[9]);
+			delta_data[10] = Long.parseLong(wifidata[0])
+					- Long.parseLong(ondata[10]);
+			delta_data[11] = Long.parseLong(wifidata[1])
+					- Long.parseLong(ondata[11]);
+			delta_data[12] = Long.parseLong(wifidata[8])
+					- Long.parseLong(ondata[12]);
+			delta_data[13] = Long.parseLong(wifidata[9])
+					- Long.parseLong(ondata[13]);
+			// A counter below its snapshot started again from 0 (a reboot), so all of it is new.
+			for (int i = 1; i <= 13; i++) {
+				if (delta_data[i] < 0) {
+					delta_data[i] += Long.parseLong(ondata[i]);
+				}
+			}
 		}
 
 		// get date
@@ -305,7 +311,7 @@ public class DataFlowService extends Service {
 		}
 
 		// 更新lastday data
-		int nowdata_ = 0;
+		long nowdata_ = 0;
 		int lastday_data[] = new int[DATA_LEN];
 		String newbfdata = mdate;
 		for (int i = 0; i <= 13; i++) {
@@ -316,7 +322,7 @@ public class DataFlowService extends Service {
 			}
 			else {
 				// 更新nowdata_
-				nowdata_ = Integer.parseInt(lastline_all[i + 1]) + delta_data[i];
+				nowdata_ = Long.parseLong(lastline_all[i + 1]) + delta_data[i];
 				newbfdata += "," + nowdata_;
 			}
 		}
@@ -329,7 +335,7 @@ public class DataFlowService extends Service {
 
 		String total_all[] = allline[0].split(",");
 
-		int total_nowdata = 0;
+		long total_nowdata = 0;
 		int total_data[] = new int[DATA_LEN];
 		String newtotaldata = "total";
 
@@ -343,7 +349,7 @@ public class DataFlowService extends Service {
 			else
 			{
 				// 更新total_nowdata
-				total_nowdata = Integer.parseInt(total_all[i + 1]) + delta_data[i];
+				total_nowdata = Long.parseLong(total_all[i + 1]) + delta_data[i];
 				newtotaldata += "," + total_nowdata;
 			}
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +84,19 @@ public class DataFlowTest {
 		assertEquals(sum(day, 2), DesayFlow.getFlow(year, month, SIM0));
 		assertEquals(sum(day, 7), DesayFlow.getFlow(year, month, SIM1));
 		assertEquals(50, DesayFlow.getFlow(year - 1, 1, SIM0)); // not November's
+
+		// then a reboot restarts the counters below the last snapshot, and the sums are past 2 GB
+		String snapshot = ",2000000000,2000000000,2000000000,2000000000,";
+		out = new FileOutputStream(DataFlowService.DATA_RECORD.replace("total", "new"));
+		out.write((SIM0 + snapshot + SIM1 + snapshot + "0,0,0,0").getBytes());
+		out.close();
+		out = new FileOutputStream(DataFlowService.DATA_RECORD);
+		out.write(("total" + String.format(sims, 3000000000L, 3000000000L) + today + String.format(sims, 1000, 500))
+				.getBytes());
+		out.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the next poll
+		lines = DesayFlow.getinfo(DataFlowService.DATA_RECORD).split("/n");
+		assertTrue(sum(row(lines, today + ","), 2) >= 1500);
+		assertTrue(sum(row(lines, "total,"), 2) >= 6000000000L);
 	}
 }
