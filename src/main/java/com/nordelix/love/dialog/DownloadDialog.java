@@ -77,6 +77,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 			InputStream input = conn.getInputStream();
 			fileSize = conn.getContentLength();
 			if (fileSize < 1 || input == null) {
+				if (input != null) {
+					input.close();
+				}
 				sendMessage(DOWNLOAD_ERROR);
 				return;
 			}

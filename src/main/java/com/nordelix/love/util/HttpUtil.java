@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,7 +58,7 @@ public class HttpUtil
 		try
 		{
 			URL mUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+			final HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("connection", "Keep-Alive");
 			conn.setRequestProperty("user-agent",
@@ -66,8 +67,17 @@ public class HttpUtil
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			// getOutputStream needs doOutput set beforehand, and enabling output turns the default
-			// GET into a POST.
-			outputStream = conn.getOutputStream();
+			// GET into a POST. The body is buffered, so closing the stream asks for the response,
+			// which sends it.
+			outputStream = new FilterOutputStream(conn.getOutputStream())
+			{
+				@Override
+				public void close() throws IOException
+				{
+					super.close();
+					conn.getResponseCode();
+				}
+			};
 		}
 		catch (Exception e)
 		{
@@ -421,6 +431,10 @@ public class HttpUtil
 			// (-1) end the loop and the download goes ahead anyway.
 			do
 			{
+				if (null != conn)
+				{
+					conn.disconnect(); // the earlier attempt's
+				}
 				conn = getConnectionFromURl(url, false);
 				if (404 == conn.getResponseCode())
 				{

@@ -113,9 +113,12 @@ public class Utils {
 	private static MediaPlayer mMediaPlayer = null;
 
 	public static void playMedia(Context context) {
+		stopMedia(); // releases the player of an earlier ring
 		// 读取音乐文件
 		mMediaPlayer = MediaPlayer.create(context, R.raw.ring);
-		mMediaPlayer.start();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.start();
+		}
 
 	}
 
@@ -124,6 +127,8 @@ public class Utils {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

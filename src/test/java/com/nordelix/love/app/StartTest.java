@@ -1,7 +1,6 @@
 package com.nordelix.love.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +89,12 @@ public class StartTest {
 		Utils.playMedia(RuntimeEnvironment.getApplication());
 		Field field = Utils.class.getDeclaredField("mMediaPlayer");
 		field.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) field.get(null);
+		Utils.playMedia(RuntimeEnvironment.getApplication()); // rings again
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		MediaPlayer player = (MediaPlayer) field.get(null);
 		assertTrue(player.isPlaying());
 		Utils.stopMedia();
-		assertFalse(player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }
