@@ -68,7 +68,7 @@ public class SmsContent {
 				item.setCome(cusor.getString(typeColumn).equals("1") ? true
 						: false);
 				if (bol) {
-					infos.get(i).addSmd(item);
+					infos.get(i).addSms(item);
 					// A group is flagged unread (1) only if a received message has read "0"; sent
 					// messages never set the flag.
 					if (cusor.getString(readColumn).equals("0")) {
@@ -82,7 +82,7 @@ public class SmsContent {
 					smsinfo.setName(cusor.getString(nameColumn));
 					smsinfo.setPhoneNumber(phone);
 					smsinfo.setName(new ContactUtil().getName(activity, phone));
-					smsinfo.addSmd(item);
+					smsinfo.addSms(item);
 					if (cusor.getString(readColumn).equals("0")) {
 						if (cusor.getString(typeColumn).equals("1")) {
 							smsinfo.setRead(1);
@@ -131,7 +131,7 @@ public class SmsContent {
 				item.setCome(cusor.getString(typeColumn).equals("1") ? true
 						: false);
 				if (bol) {
-					infos.get(i).addSmd(item);
+					infos.get(i).addSms(item);
 					if (cusor.getString(readColumn).equals("0")) {
 						if (cusor.getString(typeColumn).equals("1")) {
 							infos.get(i).setRead(1);
@@ -142,7 +142,7 @@ public class SmsContent {
 					smsinfo.setName(cusor.getString(nameColumn));
 					smsinfo.setPhoneNumber(phone);
 					smsinfo.setName(new ContactUtil().getName(activity, phone));
-					smsinfo.addSmd(item);
+					smsinfo.addSms(item);
 					if (cusor.getString(readColumn).equals("0")) {
 						if (cusor.getString(typeColumn).equals("1")) {
 							smsinfo.setRead(1);

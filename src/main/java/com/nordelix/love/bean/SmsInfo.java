@@ -36,7 +36,7 @@ public class SmsInfo {
         this.read = read;
     }
 
-    public void addSmd(SMSEntity sms) {
+    public void addSms(SMSEntity sms) {
         smsList.add(sms);
     }
 

@@ -16,7 +16,7 @@ public class DesayFlow {
   * Sums bytes received and bytes sent for this subscriber over the rows dated in that year and
   * month. Negative values count as 0.
   */
- public static long getFlow(int year,int month,String misi)
+ public static long getFlow(int year,int month,String imsi)
  {
 	 long totalFlow = 0;
 	 String total = getinfo("/data/data/com.nordelix.love/total.txt");//读取当前文件
@@ -31,7 +31,7 @@ public class DesayFlow {
 			String str1[] = str.split(",");
 			for(int i=0;i<str1.length;i++)
 			{
-				if(str1[i].equals(misi)){
+				if(str1[i].equals(imsi)){
 					// Offsets follow the id column: i+1 is bytes received and i+3 is bytes sent.
 					// Both SIM slots of a row are checked.
 					totalFlow += (Long.parseLong(str1[i+1])>=0?Long.parseLong(str1[i+1]):0)

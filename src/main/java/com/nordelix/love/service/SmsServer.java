@@ -97,7 +97,7 @@ public class SmsServer extends Service {
 				item.setCome(cusor.getString(typeColumn).equals("1")?true:false);
 				if(exist)//同一号码有多条短信,只算未读
 				{
-					infos.get(i).addSmd(item);
+					infos.get(i).addSms(item);
 					// Type "1" is a received message. Any unread received message marks the whole
 					// conversation unread.
 					if(cusor.getString(readColumn).equals("0") && cusor.getString(typeColumn).equals("1") ) {
@@ -110,7 +110,7 @@ public class SmsServer extends Service {
 					smsinfo.setName(cusor.getString(nameColumn));
 					smsinfo.setPhoneNumber(phone);
 					smsinfo.setName(new ContactUtil().getName(this, phone));
-					smsinfo.addSmd(item);
+					smsinfo.addSms(item);
 					if(cusor.getString(readColumn).equals("0") && cusor.getString(typeColumn).equals("1") ) {
 						smsinfo.setRead(1);
 					}
