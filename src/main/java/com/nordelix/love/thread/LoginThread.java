@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.nordelix.love.bean.Info;
+import com.nordelix.love.net.HttpApi;
 import com.nordelix.love.ui.InformationActivity;
 import com.nordelix.love.ui.OrderActivity;
 import com.nordelix.love.util.Utils;
@@ -47,7 +48,7 @@ public class LoginThread extends Thread{
 			HttpEntity entity = response.getEntity(); 
 			InputStreamReader  isr = new InputStreamReader(entity.getContent(), "UTF-8");
 			StringBuffer sb = new StringBuffer();
-			char[] data = new char[2048];
+			char[] data = new char[HttpApi.MAX_BUFFER_SIZE];
 			int len = isr.read(data);
 			while (len > 0) {
 				sb.append(data,0,len);

@@ -28,6 +28,7 @@ import com.nordelix.love.R;
 import com.nordelix.love.bean.ContactsInfo;
 import com.nordelix.love.bean.RecordInfo;
 import com.nordelix.love.config.AppConfig;
+import com.nordelix.love.net.HttpApi;
 import com.nordelix.love.receiver.PhoneReceiver;
 import com.nordelix.love.service.ContactService;
 import com.nordelix.love.service.WindowService;
@@ -499,7 +500,7 @@ public class ContactsEnterActivity extends BaseActivity {
 				
 				InputStreamReader read = new InputStreamReader(httpEntity.getContent(), "UTF-8");
 				StringBuffer sb = new StringBuffer();
-				char[] cbuffer = new char[2048];
+				char[] cbuffer = new char[HttpApi.MAX_BUFFER_SIZE];
 				int len = read.read(cbuffer);
 				while (len > 0) {
 					sb.append(cbuffer, 0, len);

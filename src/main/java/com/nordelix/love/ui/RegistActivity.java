@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.nordelix.love.R;
 import com.nordelix.love.bean.Info;
 import com.nordelix.love.config.AppConfig;
+import com.nordelix.love.net.HttpApi;
 import com.nordelix.love.util.SettingsUtil;
 import com.nordelix.love.util.Utils;
 
@@ -231,7 +232,7 @@ public class RegistActivity extends BaseActivity {
 				HttpEntity entity = response.getEntity();
 				InputStreamReader reader = new InputStreamReader(entity.getContent(), "UTF-8");
 				StringBuffer buffer = new StringBuffer();
-				char[] temp = new char[2 * 1024];
+				char[] temp = new char[HttpApi.MAX_BUFFER_SIZE];
 				int line = reader.read(temp);
 				while (line > 0) {
 					buffer.append(temp, 0, line);
@@ -316,7 +317,7 @@ public class RegistActivity extends BaseActivity {
 				HttpEntity entity = response.getEntity();
 				InputStreamReader reader = new InputStreamReader(entity.getContent(), "UTF-8");
 				StringBuffer buffer = new StringBuffer();
-				char[] temp = new char[2 * 1024];
+				char[] temp = new char[HttpApi.MAX_BUFFER_SIZE];
 				int line = reader.read(temp);
 				while (line > 0) {
 					buffer.append(temp, 0, line);
