@@ -110,7 +110,6 @@ public class DataFlowService extends Service {
 		}
 		BufferedReader in = new BufferedReader(fstream, 500);
 		String line;
-		int count = 0;
 		try {
 
 			while ((line = in.readLine()) != null) {
@@ -146,7 +145,6 @@ public class DataFlowService extends Service {
 						}
 					}
 				}
-				count++;
 			}
 			fstream.close();
 
@@ -189,20 +187,19 @@ public class DataFlowService extends Service {
 	/**
 	 * Write information to file.
 	 * 
-	 * @param intInfo
+	 * @param info
 	 *            the content that will be written to file
 	 * @param FILE
 	 *            file path
 	 */
 
-	public void writefile(String intInfo, String FILE) {
+	public void writefile(String info, String FILE) {
 		try {
 			File file = new File(FILE);
 			// Replaces the entire file contents on every call.
 			file.createNewFile();
 			FileOutputStream outStream = new FileOutputStream(file);
-			String infoToWrite = intInfo;
-			byte[] bytes = infoToWrite.getBytes();
+			byte[] bytes = info.getBytes();
 			outStream.write(bytes);
 			outStream.close();
 		} catch (IOException e) {
@@ -312,7 +309,6 @@ public class DataFlowService extends Service {
 
 		// 更新lastday data
 		long nowdata_ = 0;
-		int lastday_data[] = new int[DATA_LEN];
 		String newbfdata = mdate;
 		for (int i = 0; i <= 13; i++) {
 			if (i == 0) {
@@ -336,7 +332,6 @@ public class DataFlowService extends Service {
 		String total_all[] = allline[0].split(",");
 
 		long total_nowdata = 0;
-		int total_data[] = new int[DATA_LEN];
 		String newtotaldata = "total";
 
 		for (int i = 0; i <= 13; i++) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -153,8 +152,6 @@ public class WindowCallService extends Service {
 		// TYPE_SYSTEM_ALERT draws over other apps and needs the overlay permission.
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		wmParams.format = PixelFormat.RGBA_8888;
-		Build bd = new Build();
-		String model = bd.MODEL;
 		
 		wmParams.width = 480;
 		wmParams.height = 818;

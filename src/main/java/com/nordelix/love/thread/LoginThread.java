@@ -214,7 +214,6 @@ public class LoginThread extends Thread{
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(activity, OrderActivity.class);
-						Bundle bundle = new Bundle();
 						intent.putExtra("updateFlag", 1);
 						activity.startActivity(intent);
 					}
@@ -226,7 +225,6 @@ public class LoginThread extends Thread{
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(activity, OrderActivity.class);
-						Bundle bundle = new Bundle();
 						intent.putExtra("updateFlag", 1);
 						activity.startActivity(intent);
 					}

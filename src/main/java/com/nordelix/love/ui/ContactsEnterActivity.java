@@ -408,10 +408,8 @@ public class ContactsEnterActivity extends BaseActivity {
 					InputStreamReader isr = new InputStreamReader(is, "utf-8");
 					BufferedReader br = new BufferedReader(isr);
 					String resultTmp = br.readLine();
-					JSONObject jsonObject;
-					String result = null;
-					jsonObject = new JSONObject(resultTmp);
-					result = jsonObject.getString("result");
+					JSONObject jsonObject = new JSONObject(resultTmp);
+					String result = jsonObject.getString("result");
 					is.close();
 		         	if(result.equals("success")) {
 		         		// 呼叫成功，保持等待界面

@@ -215,14 +215,11 @@ public class RegistActivity extends BaseActivity {
 		public void run() {
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				Build builder = new Build();
-				String model = builder.MODEL;
-
 				JSONObject object = new JSONObject();
 				object.put("cid", editName.getText().toString());
 				object.put("phone", editPhone.getText().toString());
 				object.put("devnumber", imeiString);
-				object.put("typenumber", model);
+				object.put("typenumber", Build.MODEL);
 
 				HttpPost post = new HttpPost(Utils.POST_URL + "activitycheck.php");
 				StringEntity se = new StringEntity(Utils.encodeString(object.toString()), "UTF-8");
