@@ -82,12 +82,9 @@ public class TelephonyManager {
                 // exists. A contact with several numbers keeps only the first one in phone-cursor
                 // order.
                 if (hasPhoneNumber > 0 && map.get(contact_id) != null) {
-                    Object obj = map.get(contact_id).get(0);
-                    if (obj instanceof ContactsInfo) {
-                        ContactsInfo _temp = (ContactsInfo) obj;
-                        _return.add(new ContactsInfo(String.valueOf(contact_id),
-                                fullname, _temp.getMobile(), "", hasPhoneNumber));
-                    }
+                    ContactsInfo _temp = map.get(contact_id).get(0);
+                    _return.add(new ContactsInfo(String.valueOf(contact_id),
+                            fullname, _temp.getMobile(), "", hasPhoneNumber));
                 }
 
             }

@@ -281,7 +281,7 @@ public class WindowCallService extends Service {
 		List<ActivityManager.RunningServiceInfo> runningService = am
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(WindowCallService.class.getName())) {
 				return true;
 			}

@@ -182,7 +182,7 @@ public class WindowService extends Service {
 		List<ActivityManager.RunningServiceInfo> runningService = am
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(WindowService.class.getName())) {
 				return true;
 			}

@@ -498,7 +498,7 @@ public class DialActivity extends BaseActivity {
 		
 		if(!hasFocus)
 		{
-			ActivityManager am = (android.app.ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE); 
+			ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE); 
 			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 			if (cn != null && cn.getClassName().equals("com.android.systemui.recent.RecentsActivity"))
 			{
@@ -520,7 +520,7 @@ public class DialActivity extends BaseActivity {
 	// keeps closing the recents screen for a while after focus is lost
 	Runnable run = new Runnable() {
 		public void run() {
-			ActivityManager am = (android.app.ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE); 
+			ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE); 
 			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 			if (cn != null && cn.getClassName().equals("com.android.systemui.recent.RecentsActivity"))
 			{

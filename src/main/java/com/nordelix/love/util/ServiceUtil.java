@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * service工具
@@ -27,11 +27,11 @@ public class ServiceUtil
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 30 running services are checked, so a service beyond them reports false.
 		// Matching is by full class name.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++)
 		{
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(serviceClass.getName()))
 			{
 				return true;
