@@ -93,15 +93,15 @@ public class RecordAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the position, so it changes after deletions and must not be kept as a record
 		// key.
-		return arg0;
+		return position;
 	}
 
 	@Override

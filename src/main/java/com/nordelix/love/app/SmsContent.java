@@ -47,14 +47,14 @@ public class SmsContent {
 				// The date column holds epoch milliseconds, read as a string and then parsed.
 				Date d = new Date(Long.parseLong(cusor.getString(dateColumn)));
 				String phone = cusor.getString(phoneNumberColumn);
-				boolean bol = false;
+				boolean exist = false;
 				int i;
-				// When bol ends true, i is the index of the matching group. A null address never
+				// When exist ends true, i is the index of the matching group. A null address never
 				// matches, so each such message starts its own group.
 				for (i = 0; i != infos.size(); i++) {
 					if (infos.get(i).getPhoneNumber() != null
 							&& infos.get(i).getPhoneNumber().equals(phone)) {
-						bol = true;
+						exist = true;
 						break;
 					}
 				}
@@ -67,7 +67,7 @@ public class SmsContent {
 				// Type "1" marks a received message.
 				item.setCome(cusor.getString(typeColumn).equals("1") ? true
 						: false);
-				if (bol) {
+				if (exist) {
 					infos.get(i).addSms(item);
 					// A group is flagged unread (1) only if a received message has read "0"; sent
 					// messages never set the flag.
@@ -115,12 +115,12 @@ public class SmsContent {
 			while (cusor.moveToNext()) {
 				Date d = new Date(Long.parseLong(cusor.getString(dateColumn)));
 				String phone = cusor.getString(phoneNumberColumn);
-				boolean bol = false;
+				boolean exist = false;
 				int i;
 				for (i = 0; i != infos.size(); i++) {
 					if (infos.get(i).getPhoneNumber() != null
 							&& infos.get(i).getPhoneNumber().equals(phone)) {
-						bol = true;
+						exist = true;
 						break;
 					}
 				}
@@ -130,7 +130,7 @@ public class SmsContent {
 				item.setText(cusor.getString(smsbodyColumn));
 				item.setCome(cusor.getString(typeColumn).equals("1") ? true
 						: false);
-				if (bol) {
+				if (exist) {
 					infos.get(i).addSms(item);
 					if (cusor.getString(readColumn).equals("0")) {
 						if (cusor.getString(typeColumn).equals("1")) {

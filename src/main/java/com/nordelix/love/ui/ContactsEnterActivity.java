@@ -119,7 +119,7 @@ public class ContactsEnterActivity extends BaseActivity {
         Button call = (Button)findViewById(R.id.contacts_enter_call);
         call.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(contacts.getMobile() != null && !contacts.getMobile().equals("")) {
 					if (Utils.isStop == true) {
 						Utils.showToast(ContactsEnterActivity.this, "用户已被停用，暂不能使用！");
@@ -151,7 +151,7 @@ public class ContactsEnterActivity extends BaseActivity {
 					        }
 					        if(AppConfig.HOW_TO_CALL != AppConfig.POICOM_CALL) {
 					        	popWait.setText("电话正在接通中，请等待...");
-					        	popWindow.showAtLocation(arg0, Gravity.BOTTOM, 0, 0);
+					        	popWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 					        }
 					        Utils.isCalling = true;
 					        Utils.isCutoff = false;
@@ -179,9 +179,9 @@ public class ContactsEnterActivity extends BaseActivity {
         Button del = (Button)findViewById(R.id.contacts_enter_delete);
         del.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popTitle.setText("是否删除该联系人");
-				popSelect.showAtLocation(arg0, Gravity.BOTTOM, 0, 0);
+				popSelect.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			}
 		});
         
@@ -548,8 +548,8 @@ public class ContactsEnterActivity extends BaseActivity {
         popSelect.setBackgroundDrawable(dw);
         
         popTitle = (TextView)popupView.findViewById(R.id.popwindow_title);
-        Button capture = (Button)popupView.findViewById(R.id.popwindow_select);
-        capture.setOnClickListener(new OnClickListener() {
+        Button confirm = (Button)popupView.findViewById(R.id.popwindow_select);
+        confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(popSelect.isShowing()) {
@@ -574,8 +574,8 @@ public class ContactsEnterActivity extends BaseActivity {
 			}
 		});
         
-        Button camera = (Button)popupView.findViewById(R.id.popwindow_back);
-        camera.setOnClickListener(new OnClickListener() {
+        Button cancel = (Button)popupView.findViewById(R.id.popwindow_back);
+        cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(popSelect.isShowing()) {

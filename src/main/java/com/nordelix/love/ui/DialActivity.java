@@ -185,10 +185,10 @@ public class DialActivity extends BaseActivity {
 		dialNum.setAdapter(simpleAdapter);
 		dialNum.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String nums = "";
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					nums = "1";
 					break;
@@ -682,9 +682,9 @@ public class DialActivity extends BaseActivity {
 
 					InputStreamReader isReader = new InputStreamReader(is,
 							"utf-8");
-					BufferedReader Reader = new BufferedReader(isReader);
+					BufferedReader reader = new BufferedReader(isReader);
 					
-					String result = Reader.readLine();
+					String result = reader.readLine();
 					Log.v("zzzzz-call", result);
 					
 					JSONObject json = new JSONObject(result);

@@ -62,14 +62,14 @@ public class RecordActivity extends Activity {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// In selection mode a tap toggles the row's selection instead of opening it.
 				if(adapter.isSelect()){
-					adapter.setSelect(arg2);
+					adapter.setSelect(position);
 					adapter.notifyDataSetChanged();
 				}else{
-					RecordInfo info=(RecordInfo)adapter.getItem(arg2);
+					RecordInfo info=(RecordInfo)adapter.getItem(position);
 					// A record with a known name opens the contact screen; one without a name
 					// opens the number-only screen.
 					if(info.getName()!=null&&!info.getName().equals("")){
@@ -110,9 +110,9 @@ public class RecordActivity extends Activity {
 		RelativeLayout del=(RelativeLayout)findViewById(R.id.record_del);
 		del.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popTitle.setText("是否删除所选通话记录");
-				popSelect.showAtLocation(arg0,Gravity.BOTTOM, 0, 0);
+				popSelect.showAtLocation(v,Gravity.BOTTOM, 0, 0);
 			}
 		});
 		loadingBar=(ProgressBar)findViewById(R.id.progressbar);
@@ -247,11 +247,11 @@ public class RecordActivity extends Activity {
 		View popupView = getLayoutInflater().inflate(R.layout.popwindow_photo,null);
 		popWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
 		popWindow.setBackgroundDrawable(new ColorDrawable(0));
-		Button capture = (Button) popupView.findViewById(R.id.popwindow_capture);
+		Button selectDelete = (Button) popupView.findViewById(R.id.popwindow_capture);
 		// Enters selection mode: the dial bar is hidden and the delete bar shown until deletion or
 		// Back.
-		capture.setText("选择删除");
-		capture.setOnClickListener(new OnClickListener() {
+		selectDelete.setText("选择删除");
+		selectDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (popWindow.isShowing()) {
@@ -265,9 +265,9 @@ public class RecordActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		Button p = (Button) popupView.findViewById(R.id.popwindow_take);
-		p.setText("全部删除");
-		p.setOnClickListener(new OnClickListener() {
+		Button deleteAll = (Button) popupView.findViewById(R.id.popwindow_take);
+		deleteAll.setText("全部删除");
+		deleteAll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (popWindow.isShowing()) {
@@ -298,8 +298,8 @@ public class RecordActivity extends Activity {
 		popSelect = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
 		popSelect.setBackgroundDrawable(new ColorDrawable(0));
 		popTitle=(TextView)popupView.findViewById(R.id.popwindow_title);
-		Button capture = (Button) popupView.findViewById(R.id.popwindow_select);
-		capture.setOnClickListener(new OnClickListener() {
+		Button confirm = (Button) popupView.findViewById(R.id.popwindow_select);
+		confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (popSelect.isShowing()) {

@@ -230,10 +230,10 @@ public class RegistActivity extends BaseActivity {
 				InputStreamReader reader = new InputStreamReader(entity.getContent(), "UTF-8");
 				StringBuffer buffer = new StringBuffer();
 				char[] temp = new char[HttpApi.MAX_BUFFER_SIZE];
-				int line = reader.read(temp);
-				while (line > 0) {
-					buffer.append(temp, 0, line);
-					line = reader.read(temp);
+				int len = reader.read(temp);
+				while (len > 0) {
+					buffer.append(temp, 0, len);
+					len = reader.read(temp);
 				}
 
 				String strReturn = Utils.decodeString(buffer.toString());
@@ -315,10 +315,10 @@ public class RegistActivity extends BaseActivity {
 				InputStreamReader reader = new InputStreamReader(entity.getContent(), "UTF-8");
 				StringBuffer buffer = new StringBuffer();
 				char[] temp = new char[HttpApi.MAX_BUFFER_SIZE];
-				int line = reader.read(temp);
-				while (line > 0) {
-					buffer.append(temp, 0, line);
-					line = reader.read(temp);
+				int len = reader.read(temp);
+				while (len > 0) {
+					buffer.append(temp, 0, len);
+					len = reader.read(temp);
 				}
 
 				String strReturn = Utils.decodeString(buffer.toString());
