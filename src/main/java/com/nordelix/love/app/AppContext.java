@@ -82,11 +82,10 @@ public class AppContext extends Application {
     	skinLanguageMapping.put(SkinEnum.PAD, "pb");
     	
     	//初始化皮肤
-        int APP_CONFIG_SKIN = AppConfig.APP_SKIN;
         // A skin id that matches neither known skin falls back to PHONE.
-        if(APP_CONFIG_SKIN == SkinEnum.PHONE.getSkinId()){
+        if(AppConfig.APP_SKIN == SkinEnum.PHONE.getSkinId()){
         	setSkin(SkinEnum.PHONE);
-        }else if(APP_CONFIG_SKIN == SkinEnum.PAD.getSkinId()){
+        }else if(AppConfig.APP_SKIN == SkinEnum.PAD.getSkinId()){
         	setSkin(SkinEnum.PAD);
         }else{
         	setSkin(SkinEnum.PHONE);//默认皮肤

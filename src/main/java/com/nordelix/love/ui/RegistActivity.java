@@ -83,8 +83,7 @@ public class RegistActivity extends BaseActivity {
 				else if (!isCheck)
 					Utils.showToast(RegistActivity.this, "请阅读并同意业务服务协议");
 				else {
-					Thread registThread = new RegistThread();
-					registThread.start();
+					new RegistThread().start();
 				}
 			}
 		});
@@ -131,8 +130,7 @@ public class RegistActivity extends BaseActivity {
 			}
 		});
 
-		Thread loginThread = new LoginThread();
-		loginThread.start();
+		new LoginThread().start();
 	}
 
 	@Override
